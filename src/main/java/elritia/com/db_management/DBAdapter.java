@@ -59,10 +59,9 @@ public class DBAdapter {
 
         Session sessionMaster = realm.createObject(Session.class);
 
-        // The id comes from the Session row count queried after createObject inside this
-        // transaction, not from a sequence.
-        RealmResults<Session> ssr = realm.where(Session.class).findAll();
-        sessionMaster.setId(ssr.size()+1);
+        // The id is one more than the greatest id in use, so it never repeats a stored session's.
+        RealmResults<Session> ssr = realm.where(Session.class).findAllSorted("id", Sort.DESCENDING);
+        sessionMaster.setId(ssr.first().getId()+1);
 
         sessionMaster.setUserID(1);
         sessionMaster.setLabel("");
@@ -243,9 +242,12 @@ public class DBAdapter {
     public void deleteAllData(){
         /** Delete all data from every used table */
         realm = Realm.getDefaultInstance();
+        if(!realm.isInTransaction())
+            realm.beginTransaction();
         realm.delete(Session.class);
         realm.delete(Record.class);
         realm.delete(Event.class);
+        realm.commitTransaction();
     }
 
     /**

@@ -161,8 +161,8 @@ public class HRFragment extends Fragment {
 
         dynamicPlot.getGraphWidget().getDomainOriginLinePaint().setColor(Color.BLACK);
 
-        dynamicPlot.getGraphWidget().getRangeOriginTickLabelPaint().setColor(Color.RED);
-        dynamicPlot.getGraphWidget().getDomainOriginTickLabelPaint().setColor(Color.RED);
+        dynamicPlot.getGraphWidget().getRangeOriginLabelPaint().setColor(Color.RED);
+        dynamicPlot.getGraphWidget().getDomainOriginLabelPaint().setColor(Color.RED);
 
         dynamicPlot.getRangeLabelWidget().getLabelPaint().setColor(Color.RED);
         dynamicPlot.getDomainLabelWidget().getLabelPaint().setColor(Color.RED);
@@ -177,8 +177,8 @@ public class HRFragment extends Fragment {
         // These override the black set earlier; blue is what is drawn.
         dynamicPlot.getGraphWidget().getDomainOriginLinePaint().setColor(Color.BLUE);
 
-        dynamicPlot.getGraphWidget().getRangeTickLabelPaint().setColor(Color.RED);
-        dynamicPlot.getGraphWidget().getDomainTickLabelPaint().setColor(Color.RED);
+        dynamicPlot.getGraphWidget().getRangeLabelPaint().setColor(Color.RED);
+        dynamicPlot.getGraphWidget().getDomainLabelPaint().setColor(Color.RED);
 
         dynamicPlot.setTitle(getResources().getString(R.string.HRPlotTitle));
         dynamicPlot.getTitleWidget().getLabelPaint().setColor(Color.BLUE);

@@ -128,8 +128,8 @@ public class RRFragment extends Fragment {
         dynamicPlot.getDomainLabelWidget().position(
                 0, XLayoutStyle.ABSOLUTE_FROM_CENTER, 0, YLayoutStyle.RELATIVE_TO_BOTTOM, AnchorPosition.BOTTOM_MIDDLE);
 
-        dynamicPlot.getGraphWidget().getRangeOriginTickLabelPaint().setColor(Color.RED);
-        dynamicPlot.getGraphWidget().getDomainOriginTickLabelPaint().setColor(Color.RED);
+        dynamicPlot.getGraphWidget().getRangeOriginLabelPaint().setColor(Color.RED);
+        dynamicPlot.getGraphWidget().getDomainOriginLabelPaint().setColor(Color.RED);
         dynamicPlot.getGraphWidget().getRangeOriginLinePaint().setStrokeWidth(5);
 
         dynamicPlot.getGraphWidget().getDomainOriginLinePaint().setStrokeWidth(5);
@@ -137,8 +137,8 @@ public class RRFragment extends Fragment {
         dynamicPlot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.BLUE);
         dynamicPlot.getGraphWidget().getDomainOriginLinePaint().setColor(Color.BLUE);
 
-        dynamicPlot.getGraphWidget().getRangeTickLabelPaint().setColor(Color.RED);
-        dynamicPlot.getGraphWidget().getDomainTickLabelPaint().setColor(Color.RED);
+        dynamicPlot.getGraphWidget().getRangeLabelPaint().setColor(Color.RED);
+        dynamicPlot.getGraphWidget().getDomainLabelPaint().setColor(Color.RED);
 
         dynamicPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
 
