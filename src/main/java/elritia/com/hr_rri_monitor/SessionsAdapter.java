@@ -20,7 +20,7 @@ public class SessionsAdapter extends ArrayAdapter<String> {
     private List<String> strings;
 
     public SessionsAdapter(Context context,  List<String> strings) {
-        super(context, R.layout.listitem_session);
+        super(context, R.layout.listitem_session, strings);
         this.context = context;
         this.strings = new ArrayList<String>();
         this.strings = strings;
@@ -35,9 +35,9 @@ public class SessionsAdapter extends ArrayAdapter<String> {
 
         TextView sessionLabelView = (TextView) rowView.findViewById(R.id.session_label);
         TextView sessionTimeView = (TextView) rowView.findViewById(R.id.session_time);
-        // The label comes from entry pos and the time from entry pos+1.
+        // The label and the time both come from entry pos.
         sessionLabelView.setText(strings.get(pos));
-        sessionTimeView.setText(strings.get(pos+1));
+        sessionTimeView.setText(strings.get(pos));
         return rowView;
     }
 
