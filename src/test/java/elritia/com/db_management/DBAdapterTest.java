@@ -41,7 +41,7 @@ public class DBAdapterTest {
         return Realm.getDefaultInstance().where(Session.class).equalTo("id", id).findFirst();
     }
 
-    private static List<Double> values(List<Record> records) {
+    public static List<Double> values(List<Record> records) {
         List<Double> values = new ArrayList<>();
         for (Record record : records)
             values.add(record.getValue());

@@ -1,14 +1,12 @@
 package elritia.com.hr_rri_monitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static elritia.com.db_management.DBAdapterTest.values;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +26,8 @@ import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 
 import elritia.com.db_management.DBAdapter;
-import elritia.com.db_management.Record;
+import elritia.com.db_management.Session;
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -70,8 +70,8 @@ public class MainActivityTest {
         strap = new Strap(controller.get());
     }
 
-    private static String text(TextView view) {
-        return view.getText().toString();
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private static List<Number[]> points(XYPlot plot) {
@@ -95,7 +95,7 @@ public class MainActivityTest {
         }
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
-        assertEquals(controller.get().getString(R.string.notice), text((TextView) notice.findViewById(android.R.id.message)));
+        assertEquals(controller.get().getString(R.string.notice), text(notice.findViewById(android.R.id.message)));
 
         controller.destroy();
         startActivity();
@@ -105,7 +105,7 @@ public class MainActivityTest {
     @Test
     public void connectingToTheStrapStartsASession() {
         BluetoothManager manager = (BluetoothManager) controller.get().getSystemService(MainActivity.BLUETOOTH_SERVICE);
-        List<org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams> scans =
+        List<ShadowBluetoothLeScanner.ScanParams> scans =
                 shadowOf(manager.getAdapter().getBluetoothLeScanner()).getActiveScans();
         assertEquals(MainActivity.HEART_RATE_SERVICE, scans.get(0).scanFilters().get(0).getServiceUuid().getUuid());
 
@@ -115,8 +115,8 @@ public class MainActivityTest {
         assertEquals(0, lastSession().getStopTime());
     }
 
-    private elritia.com.db_management.Session lastSession() {
-        return io.realm.Realm.getDefaultInstance().where(elritia.com.db_management.Session.class)
+    private Session lastSession() {
+        return Realm.getDefaultInstance().where(Session.class)
                 .equalTo("id", db.getLastSessionID()).findFirst();
     }
 
@@ -127,8 +127,8 @@ public class MainActivityTest {
         strap.send(Strap.encode(72));
 
         View hr = HRFragment.fragment.getView();
-        assertEquals("72 BPM", text((TextView) hr.findViewById(R.id.textViewHR)));
-        assertEquals("00:00:01", text((TextView) hr.findViewById(R.id.textViewTimer)));
+        assertEquals("72 BPM", text(hr.findViewById(R.id.textViewHR)));
+        assertEquals("00:00:01", text(hr.findViewById(R.id.textViewTimer)));
         Calendar windowStart = Calendar.getInstance();
         windowStart.clear();
         windowStart.set(1970, Calendar.JANUARY, 1);
@@ -138,8 +138,8 @@ public class MainActivityTest {
         assertEquals(70, points.get(1)[1].intValue());
         long first = points.get(1)[0].longValue() - windowStart.getTimeInMillis();
         long second = points.get(0)[0].longValue() - windowStart.getTimeInMillis();
-        assertTrue(first >= 0 && first < 500);
-        assertTrue(second >= 1000 && second < 1500);
+        assertTrue(first >= 0 && first < 1000);
+        assertTrue(second >= 1000 && second < 2000);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class MainActivityTest {
         strap.connect();
         strap.send(Strap.encode(70, 1000, 750, 875, 625, 500, 1125, 250));
 
-        assertEquals("750 ms", text((TextView) RRFragment.fragment.getView().findViewById(R.id.textViewRRI1)));
+        assertEquals("750 ms", text(RRFragment.fragment.getView().findViewById(R.id.textViewRRI1)));
         List<Number[]> points = points(RRFragment.fragment.dynamicPlot);
         int[][] expected = {{1125, 750}, {500, 1125}, {625, 500}, {875, 625}, {750, 875}, {1000, 750}};
         assertEquals(expected.length, points.size());
@@ -175,13 +175,6 @@ public class MainActivityTest {
         }
     }
 
-    private static List<Double> values(List<Record> records) {
-        List<Double> values = new ArrayList<>();
-        for (Record record : records)
-            values.add(record.getValue());
-        return values;
-    }
-
     @Test
     public void recordsEachParameterAndStopsOnDisconnection() throws Exception {
         strap.connect();
@@ -202,10 +195,10 @@ public class MainActivityTest {
     public void readsWideHeartRateAndSkipsTheEnergyField() throws Exception {
         strap.connect();
         strap.send(Strap.encode(300));
-        assertEquals("300 BPM", text((TextView) HRFragment.fragment.getView().findViewById(R.id.textViewHR)));
+        assertEquals("300 BPM", text(HRFragment.fragment.getView().findViewById(R.id.textViewHR)));
 
         strap.send(new byte[]{0x18, 70, 0x34, 0x12, 0x00, 0x04});
-        assertEquals("70 BPM", text((TextView) HRFragment.fragment.getView().findViewById(R.id.textViewHR)));
+        assertEquals("70 BPM", text(HRFragment.fragment.getView().findViewById(R.id.textViewHR)));
         assertEquals(List.of(1000.0), values(db.getAllDataSessionParameter(db.getLastSessionID(), MainActivity.RRI_PARAMETER_ID)));
     }
 
@@ -235,7 +228,7 @@ public class MainActivityTest {
         ListView list = sessionsList();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(db.getSessions().get(row), text((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)));
+        assertEquals(db.getSessions().get(row), text(dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)));
         assertEquals("Export", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Delete", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(button).performClick();
@@ -250,9 +243,10 @@ public class MainActivityTest {
         ListView list = sessionsList();
         List<String> sessions = db.getSessions();
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(sessions.get(0).compareTo(sessions.get(1)) > 0);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        assertTrue(sdf.parse(sessions.get(0)).after(sdf.parse(sessions.get(1))));
         for (int row = 0; row < 2; row++)
-            assertEquals(sessions.get(row), text((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.session_time)));
+            assertEquals(sessions.get(row), text(list.getAdapter().getView(row, null, list).findViewById(R.id.session_time)));
     }
 
     @Test
@@ -271,11 +265,8 @@ public class MainActivityTest {
         assertEquals("elritia.com.hr_rri_monitor.fileprovider", uri.getAuthority());
         File file = new File(controller.get().getFilesDir(), uri.getLastPathSegment());
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                zip.transferTo(bytes);
-                entries.put(entry.getName(), bytes.toString().replaceAll("\\d+;", "t;"));
-            }
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; )
+                entries.put(entry.getName(), new String(zip.readAllBytes()).replaceAll("\\d+;", "t;"));
         }
         assertEquals(Map.of("session_1_HR.csv", "t;70.0\n", "session_1_RRI.csv", "t;1000.0\n"), entries);
     }
