@@ -1,5 +1,6 @@
 package elritia.com.hr_rri_monitor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static elritia.com.db_management.DBAdapterTest.values;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,6 +113,9 @@ public class MainActivityTest {
 
         strap.connect();
         assertTrue(shadowOf(manager.getAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+        BluetoothGatt gatt = shadowOf(manager.getAdapter().getRemoteDevice(Strap.ADDRESS)).getBluetoothGatts().get(0);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, gatt.getService(MainActivity.HEART_RATE_SERVICE)
+                .getCharacteristic(MainActivity.HEART_RATE_MEASUREMENT).getDescriptor(MainActivity.CLIENT_CHARACTERISTIC_CONFIG).getValue());
         assertEquals(Strap.ADDRESS, lastSession().getDeviceMAC());
         assertEquals(0, lastSession().getStopTime());
     }
