@@ -27,6 +27,7 @@ import elritia.com.utils.DataAnalysis;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,10 @@ public class MainActivity extends AppCompatActivity implements HRFragment.OnFrag
     private boolean sessionRunning;
     private long sessionStart;
     private long minute;
+    /**
+     * HRFragment's window start: local midnight of 1 January 1970.
+     */
+    private final long windowStart = new GregorianCalendar(1970, Calendar.JANUARY, 1).getTimeInMillis();
     private final ArrayList<Long> minuteTimes = new ArrayList<>();
     private final ArrayList<Integer> minuteBPM = new ArrayList<>();
 
@@ -228,10 +233,7 @@ public class MainActivity extends AppCompatActivity implements HRFragment.OnFrag
             minuteTimes.clear();
             minuteBPM.clear();
         }
-        Calendar windowStart = Calendar.getInstance();
-        windowStart.clear();
-        windowStart.set(1970, Calendar.JANUARY, 1);
-        minuteTimes.add(windowStart.getTimeInMillis() + elapsed % 60000);
+        minuteTimes.add(windowStart + elapsed % 60000);
         minuteBPM.add(bpm);
         HRFragment.fragment.setHRSeries(minuteTimes, minuteBPM);
     }

@@ -37,7 +37,7 @@ public class DBAdapterTest {
         return db.getLastSessionID();
     }
 
-    private static Session session(long id) {
+    public static Session session(long id) {
         return Realm.getDefaultInstance().where(Session.class).equalTo("id", id).findFirst();
     }
 

@@ -3,6 +3,7 @@ package elritia.com.hr_rri_monitor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static elritia.com.db_management.DBAdapterTest.session;
 import static elritia.com.db_management.DBAdapterTest.values;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import com.androidplot.xy.XYSeries;
 
 import elritia.com.db_management.DBAdapter;
 import elritia.com.db_management.Session;
-import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,8 +121,7 @@ public class MainActivityTest {
     }
 
     private Session lastSession() {
-        return Realm.getDefaultInstance().where(Session.class)
-                .equalTo("id", db.getLastSessionID()).findFirst();
+        return session(db.getLastSessionID());
     }
 
     @Test
