@@ -79,7 +79,11 @@ public class Common {
         Zip zip = new Zip(files, "session_" + sessionID + ".zip");
         zip.setPathZipFile(folder.getPath());
         zip.delete();
-        zip.Zip();
+        try {
+            zip.Zip();
+        } catch (IOException e) {
+            throw new IllegalStateException("Can't write " + zip.getPathZipFile(), e);
+        }
 
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
                 new File(zip.getPathZipFile()));

@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,15 +35,16 @@ public class Zip {
     }
 
     /**
-     * A method, not a constructor. Any exception stops the remaining entries and is only printed,
-     * so callers get no failure signal.
+     * A method, not a constructor. A failure stops the remaining entries, closes the streams,
+     * deletes the partial archive and is thrown to the caller.
      */
-    public void Zip() {
+    public void Zip() throws IOException {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(getPathZipFile());
             Log.d("zip", "getPathZipFile():" + getPathZipFile());
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[BUFFER];
 
@@ -68,6 +70,13 @@ public class Zip {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            delete();
+            throw e;
+        } finally {
+            if (origin != null)
+                origin.close();
+            if (out != null)
+                out.close();
         }
     }
 
