@@ -155,8 +155,8 @@ public class DataAnalysis {
     }
 
     /**
-     * Squared differences between successive filtered RRI values, summed and divided by NSampleRRI
-     * - 2.
+     * Squared differences between successive filtered RRI values, summed and divided by their
+     * count, NSampleRRI - 1.
      */
     public float getRMSDDValues() {
         float rmssdd;
@@ -166,7 +166,7 @@ public class DataAnalysis {
         for (int i = 1; i < lRRI.size(); i++) {
             tmpstd += (Math.pow(lRRI.get(i) - lRRI.get(i - 1), 2.0));
         }
-        rmssdd = Math.round(Math.sqrt(tmpstd / (NSampleRRI - 2)));
+        rmssdd = Math.round(Math.sqrt(tmpstd / (NSampleRRI - 1)));
         return rmssdd;
     }
 

@@ -169,7 +169,7 @@ public class MainActivityTest {
 
         ListAdapter tiles = ((GridView) StatsFragment.fragment.getView().findViewById(R.id.gridviewstats)).getAdapter();
         String[][] expected = {{"<HR>", "70 BPM"}, {"\u0394HR", "14 BPM"}, {"Min HR", "60 BPM"}, {"Max HR", "80 BPM"},
-                {"<RRI>", "875 ms"}, {"\u0394RRI", "125 ms"}, {"THB", "3"}, {"RMSDD", "280 ms"},
+                {"<RRI>", "875 ms"}, {"\u0394RRI", "125 ms"}, {"THB", "3"}, {"RMSDD", "198 ms"},
                 {"Min RRI", "750 ms"}, {"Max RRI", "1000 ms"}};
         assertEquals(expected.length, tiles.getCount());
         for (int i = 0; i < expected.length; i++) {
