@@ -107,7 +107,9 @@ public class DBAdapter {
     public long getLastSessionID() {
         realm = Realm.getDefaultInstance();
         Session session = realm.where(Session.class).findAllSorted("startTime", Sort.DESCENDING).first();
-        return session.getId();
+        long id = session.getId();
+        realm.close();
+        return id;
     }
 
     /**
@@ -187,6 +189,7 @@ public class DBAdapter {
         recordMaster.setTimestampSample(getTimeStampms());
 
         realm.commitTransaction();
+        realm.close();
     }
 
     public void insertEvent(long timestamp, int eventType) {
