@@ -22,7 +22,7 @@ public class DBAdapter {
 
     private Realm realm;
 
-    private long lastSessioID;
+    private long lastSessionID;
     private int lastEventID;
 
     // GESTIÓN MASTER /////////////////////////////
@@ -127,7 +127,7 @@ public class DBAdapter {
         realm.commitTransaction();
     }
 
-    public void insertConfig(int GPS, int acc, int setp, int startmessage) {
+    public void insertConfig(int GPS, int acc, int step, int startmessage) {
 
         realm = Realm.getDefaultInstance();
         if(!realm.isInTransaction())
@@ -138,7 +138,7 @@ public class DBAdapter {
         Configuration config = realm.createObject(Configuration.class, "0");
         config.setAcc(acc);
         config.setGPS(GPS);
-        config.setStep(setp);
+        config.setStep(step);
         config.setStartmessage(startmessage);
 
         realm.commitTransaction();
@@ -152,7 +152,7 @@ public class DBAdapter {
         return config;
     }
 
-    public void updateConfig(int GPS, int acc, int setp, int startmessage)
+    public void updateConfig(int GPS, int acc, int step, int startmessage)
     {
         realm = Realm.getDefaultInstance();
         if(!realm.isInTransaction())
@@ -162,7 +162,7 @@ public class DBAdapter {
         Configuration config = realm.where(Configuration.class).findFirst();
         config.setAcc(acc);
         config.setGPS(GPS);
-        config.setStep(setp);
+        config.setStep(step);
         config.setStartmessage(startmessage);
 
         realm.copyToRealmOrUpdate(config);
@@ -194,13 +194,13 @@ public class DBAdapter {
 
     public void insertEvent(long timestamp, int eventType) {
         // MARKER EVENTS
-        if ((lastSessioID != getLastSessionID() || eventType != lastEventID)) {
+        if ((lastSessionID != getLastSessionID() || eventType != lastEventID)) {
             Realm realm = Realm.getDefaultInstance();
             if (!realm.isInTransaction())
                 realm.beginTransaction();
-            lastSessioID = getLastSessionID();
+            lastSessionID = getLastSessionID();
             Event eventMaster = realm.createObject(Event.class);
-            eventMaster.setSessionID(lastSessioID);
+            eventMaster.setSessionID(lastSessionID);
             eventMaster.setTimestampSample(timestamp);
             eventMaster.setEventID(eventType);
             lastEventID = eventType;
@@ -232,8 +232,8 @@ public class DBAdapter {
 
         rs.deleteAllFromRealm();
 
-        RealmResults<Record> rsEEG = realm.where(Record.class).equalTo("sessionID", id_Session).findAll();
-        rsEEG.deleteAllFromRealm();
+        RealmResults<Record> rsRecords = realm.where(Record.class).equalTo("sessionID", id_Session).findAll();
+        rsRecords.deleteAllFromRealm();
 
         RealmResults<Event> rsEvents = realm.where(Event.class).equalTo("sessionID", id_Session).findAll();
         rsEvents.deleteAllFromRealm();
@@ -269,8 +269,8 @@ public class DBAdapter {
         String currentDateTimeString;
 
         for (Session s: ssr.sort("startTime", Sort.DESCENDING)) {
-            currentDateTimeString = String.valueOf(sdf.format(s.getDateTime()));
-            date.add(String.valueOf(currentDateTimeString));
+            currentDateTimeString = sdf.format(s.getDateTime());
+            date.add(currentDateTimeString);
         }
 
         return date;
