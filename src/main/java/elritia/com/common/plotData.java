@@ -40,26 +40,23 @@ public class plotData {
      */
     public Object[] GetEMGArray(Queue<plotData> queue, int START_VALUE_EMG)
     {
-        plotData arr[]=new plotData[queue.size()];
-        arr=queue.toArray(arr);
-
         Object[] result = new Object[queue.size()];
 
         // Polling this copy leaves the caller's queue unchanged.
-        Queue cola2 = new LinkedList();
+        Queue<plotData> cola2 = new LinkedList<>();
 
 
-        Iterator iterator= queue.iterator();
+        Iterator<plotData> iterator= queue.iterator();
         while (iterator.hasNext())
         {
             cola2.add(iterator.next());
 
         }
         int i=0;
-        plotData punto=new plotData();
+        plotData punto;
         while (!cola2.isEmpty())
         {
-            punto =(plotData)cola2.poll();
+            punto = cola2.poll();
             result[i]=Math.abs(punto.GetBPM()-START_VALUE_EMG);
             i=i+1;
         }

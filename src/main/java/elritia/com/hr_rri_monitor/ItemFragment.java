@@ -60,7 +60,7 @@ public class ItemFragment extends ListFragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The clicked position indexes straight into lsessions, so the adapter rows must follow
         // the same order.
-        common.ShowActionRecord(lsessions.get(position).toString());
+        common.ShowActionRecord(lsessions.get(position));
     }
 
     @Override

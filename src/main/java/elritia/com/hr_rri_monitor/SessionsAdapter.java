@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +21,6 @@ public class SessionsAdapter extends ArrayAdapter<String> {
     public SessionsAdapter(Context context,  List<String> strings) {
         super(context, R.layout.listitem_session, strings);
         this.context = context;
-        this.strings = new ArrayList<String>();
         this.strings = strings;
     }
 

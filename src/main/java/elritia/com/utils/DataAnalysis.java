@@ -46,8 +46,7 @@ public class DataAnalysis {
     public DataAnalysis() {
     }
 
-    public void addHRSample(float value) {
-        float currentSample = value;
+    public void addHRSample(float currentSample) {
         if (currentSample > maxHR) {
             maxHR = currentSample;
         }
@@ -89,8 +88,7 @@ public class DataAnalysis {
         return Math.round(lastFilteredValue);
     }
 
-    public void addRRISample(float value) {
-        float currentSample = value;
+    public void addRRISample(float currentSample) {
         filteredValue.add(currentSample);
 
         // median filter over the last 7 samples
