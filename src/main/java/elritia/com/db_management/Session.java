@@ -5,8 +5,7 @@ import io.realm.RealmObject;
 import java.util.Date;
 
 /**
- * id is assigned by DBAdapter as one more than the greatest id in use and is not a Realm
- * primary key. startTime is epoch
+ * DBAdapter sets id to the greatest id plus one; it is not a Realm primary key. startTime is epoch
  * milliseconds, and dateTime is that time truncated to seconds. stopTime stays 0 until a session
  * is stopped. Queries name these fields as strings, so renaming them breaks lookups.
  */
